@@ -14,9 +14,8 @@ import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Base64;
 import java.util.zip.GZIPInputStream;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * Utility class for file utilities.
@@ -105,12 +104,10 @@ public class FileUtil {
         // decode failure the result is null.
         base64data = base64data.trim();
 
-        BASE64Decoder decoder = new BASE64Decoder();
-
         byte[] result = null;
 
         try {
-            result = decoder.decodeBuffer(base64data);
+            result = Base64.getMimeDecoder().decode(base64data);
         } catch(Exception e) {
             e.printStackTrace();
         }
