@@ -1,0 +1,46 @@
+package ralnora;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+import torrera.Frameset;
+import torrera.ImageDrawable;
+import torrera.Rectangle;
+import torrera.Sprite;
+
+public class WorldPhysicsTest {
+    static final MapUtil.TileType E = MapUtil.TileType.EMPTY, B = MapUtil.TileType.BLOCK;
+
+    @Test
+    public void aFallingBodyRestsOnTheFloorAndAWallStopsItsWalk() {
+        World world = new World();
+        world.setBounds(new Rectangle(0, 0, 512, 192));
+        // Floor along row 2 (top at y 128) and one block at row 1, column 5 (its left face at x 320).
+        MapUtil.buildWalls(new MapUtil.TileType[][] {
+            { E, E, E, E, E, E, E, E }, { E, E, E, E, E, B, E, E }, { B, B, B, B, B, B, B, B } },
+            world.getBodies());
+
+        ImageDrawable frame = new ImageDrawable(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB));
+        frame.setBounds(new Rectangle(16, 8, 32, 56));
+        Sprite sprite = new Sprite(new Frameset(frame));
+        sprite.setFlag(Game.SPRITE_MOBILE | Game.SPRITE_COLLIDER | Game.SPRITE_GRAVITY);
+        new Thing(sprite).addToWorld(world, 64, 0);
+
+        for (int i = 0; i < 40; i++) {
+            world.update();
+        }
+        assertEquals(128, sprite.getBounds().getY() + sprite.getBounds().getHeight());
+        assertTrue(world.isOnGround(sprite));
+
+        for (int i = 0; i < 60; i++) {
+            sprite.setVelocity(8, sprite.getDY());
+            world.update();
+        }
+        assertEquals(320, sprite.getBounds().getX() + sprite.getBounds().getWidth());
+        assertEquals(128, sprite.getBounds().getY() + sprite.getBounds().getHeight());
+    }
+}
