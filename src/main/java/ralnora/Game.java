@@ -163,13 +163,15 @@ public class Game
 
 	public static void initGame()
 	{
-		// Reset score, karma, states and attributes before loadSettings runs, because loading
-		// appends to states and fills attrs.
+		// Reset score, karma, states, attributes and the story position before loadSettings runs,
+		// because loading appends to states and fills attrs.
 		resetScore();
 		resetKarma();
 		states = new Vector<Gamestate>();
 		attrs = new Attributes();
 		tick = 0;
+		currentLevel = 0;
+		scoreLines = null;
 		isRunning = true;
 		
 		loadSettings("data/settings.xml");
