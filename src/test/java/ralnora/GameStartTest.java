@@ -1,6 +1,7 @@
 package ralnora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
@@ -49,6 +50,7 @@ public class GameStartTest {
         assertTrue(Integer.parseInt(window.group(3)) > 30);
         assertEquals("true", window.group(4));
         assertTrue(printed.contains("Sound disabled"));
+        assertFalse(printed.contains("stand-in audio"));
     }
 
     @Test
