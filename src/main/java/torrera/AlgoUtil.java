@@ -21,6 +21,7 @@ public final class AlgoUtil {
         class CombinedIterator<A> implements Iterator<A> {
             Iterator<A> i1;
             Iterator<A> i2;
+            Iterator<A> last;
 
             public CombinedIterator(Iterator<A> i1, Iterator<A> i2) {
                 this.i1 = i1;
@@ -36,11 +37,12 @@ public final class AlgoUtil {
             }
 
             public A next() {
-                return activeIterator().next();
+                last = activeIterator();
+                return last.next();
             }
 
             public void remove() {
-                activeIterator().remove();
+                last.remove();
             }
         }
 
