@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -21,8 +22,17 @@ public class GameStartTest {
     static String printed;
     static int exitCode;
 
-    /** Run in a child JVM: starts the game as a player does, then closes its window. */
+    /**
+     * Run in a child JVM: starts the game as a player does, the event thread busy while its window
+     * opens, then closes its window.
+     */
     public static void main(String[] args) throws Exception {
+        EventQueue.invokeLater(() -> {
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+            }
+        });
         Demo1.main(args);
         Thread.sleep(1500);
         for (Frame frame : Frame.getFrames()) {
