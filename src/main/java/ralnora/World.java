@@ -384,7 +384,11 @@ public class World {
                 bodies.intersecting(migration)) {
                 if(x instanceof LineSurface) {
                     LineSurface seg = (LineSurface)x;
-                    if(!seg.intersects(translated)) continue;
+                    // A surface that the move jumps over counts too: the new bounds, swept back
+                    // along the normal onto the line, cross it.
+                    Point2 back = seg.getDisplacementVector(translated);
+                    if(!seg.intersects(Rectangle.makeUnion(translated,
+                        Rectangle.translate(translated, back.getX(), back.getY())))) continue;
                     // Displacement already gathered from earlier surfaces is included, so a
                     // surface already pushed away from does not count again.
                     if(!seg.isMovingAgainst(trv_x+accx, trv_y+accy)) continue;

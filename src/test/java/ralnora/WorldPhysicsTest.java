@@ -15,6 +15,15 @@ import torrera.Sprite;
 public class WorldPhysicsTest {
     static final MapUtil.TileType E = MapUtil.TileType.EMPTY, B = MapUtil.TileType.BLOCK;
 
+    /** A mobile collider 32 px wide, 16 px right of its position, not yet in the world. */
+    static Sprite body() {
+        ImageDrawable frame = new ImageDrawable(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB));
+        frame.setBounds(new Rectangle(16, 8, 32, 56));
+        Sprite sprite = new Sprite(new Frameset(frame));
+        sprite.setFlag(Game.SPRITE_MOBILE | Game.SPRITE_COLLIDER);
+        return sprite;
+    }
+
     @Test
     public void aFallingBodyRestsOnTheFloorAndAWallStopsItsWalk() {
         World world = new World();
@@ -24,10 +33,8 @@ public class WorldPhysicsTest {
             { E, E, E, E, E, E, E, E }, { E, E, E, E, E, B, E, E }, { B, B, B, B, B, B, B, B } },
             world.getBodies());
 
-        ImageDrawable frame = new ImageDrawable(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB));
-        frame.setBounds(new Rectangle(16, 8, 32, 56));
-        Sprite sprite = new Sprite(new Frameset(frame));
-        sprite.setFlag(Game.SPRITE_MOBILE | Game.SPRITE_COLLIDER | Game.SPRITE_GRAVITY);
+        Sprite sprite = body();
+        sprite.setFlag(Game.SPRITE_GRAVITY);
         new Thing(sprite).addToWorld(world, 64, 0);
 
         for (int i = 0; i < 40; i++) {
@@ -42,5 +49,22 @@ public class WorldPhysicsTest {
         }
         assertEquals(320, sprite.getBounds().getX() + sprite.getBounds().getWidth());
         assertEquals(128, sprite.getBounds().getY() + sprite.getBounds().getHeight());
+    }
+
+    @Test
+    public void aPushWiderThanTheBodyStopsAtTheWallItWouldJumpOver() {
+        World world = new World();
+        world.setBounds(new Rectangle(0, 0, 512, 192));
+        MapUtil.buildBorderWalls(world.getBounds(), world.getBodies());
+        Sprite left = body(), right = body();
+        new Thing(left).addToWorld(world, 0, 0);
+        new Thing(right).addToWorld(world, 0, 0);
+        left.setPos(-16, 100);
+        left.setVelocity(-48, 0);
+        right.setPos(464, 100);
+        right.setVelocity(48, 0);
+        world.update();
+        assertEquals(0, left.getBounds().getX());
+        assertEquals(512, right.getBounds().getX() + right.getBounds().getWidth());
     }
 }
