@@ -214,12 +214,12 @@ public class GraphicalConsole
 
     /**
      * Blocks until Enter, echoing typed characters. Backspace only removes input typed in this
-     * call: startPos marks where it began. It blanks the last cell and steps the cursor back.
+     * call, one cell per character, even after a scroll. It blanks the last cell and steps the
+     * cursor back.
      */
     public String readString(KeyReader reader, int maxLen)
     {
         StringBuffer built = new StringBuffer();
-        int startPos = cursorPos;
 
         while (true)
         {
@@ -234,9 +234,9 @@ public class GraphicalConsole
 
             if (c == '\b')
             {
-                if (cursorPos > startPos)
+                if (built.length() > 0)
                 {
-                    built.deleteCharAt(cursorPos - startPos - 1);
+                    built.deleteCharAt(built.length() - 1);
                     cursorPos -= 1;
                     print(' ');
                     cursorPos -= 1;

@@ -7,6 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.MediaTracker;
+import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.HashMap;
@@ -271,7 +272,7 @@ public class ImageUtil {
 				.getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage(
 						source.getWidth(null),
 						source.getHeight(null),
-						BufferedImage.TYPE_INT_ARGB);
+						Transparency.TRANSLUCENT);
 		img.getGraphics().drawImage(source, 0, 0, null);
 		return img;
 	}

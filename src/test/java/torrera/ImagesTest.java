@@ -55,8 +55,10 @@ public class ImagesTest {
     }
 
     @Test
-    public void sheetsCutIntoTilesAndLetterTilesFillTheirBackground() {
-        assertEquals(12, ImageUtil.createImageArray(image(100, 40), new Point2(16, 16)).length);
+    public void sheetsCutIntoTilesKeepingTranslucencyAndLetterTilesFillTheirBackground() {
+        Image[] tiles = ImageUtil.createImageArray(image(100, 40, 0x80FF0000), new Point2(16, 16));
+        assertEquals(12, tiles.length);
+        assertEquals(0x80FF0000, ((BufferedImage) tiles[0]).getRGB(0, 0));
         assertEquals(12, ImageUtil.imageArraySize(image(100, 40), new Point2(16, 16)));
         Image tile = ImageUtil.makeLetterTile('A', new Color(250, 100, 50));
         assertEquals(0xFF32140A, pixel(tile, 0, 0));

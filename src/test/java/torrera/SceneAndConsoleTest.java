@@ -79,23 +79,37 @@ public class SceneAndConsoleTest {
         assertEquals("klmn?x", rows(console).get(2));
     }
 
-    @Test
-    public void readStringReturnsWhatWasTypedWithBackspacesApplied() throws Exception {
-        final Semaphore waiting = new Semaphore(0);
-        Component parent = new Canvas() {
-            public void repaint() {
-                waiting.release();
-            }
-        };
-        final GraphicalConsole console = new GraphicalConsole(parent, 20, 2);
-        final KeyReader reader = new KeyReader();
-        FutureTask<String> read = new FutureTask<String>(() -> console.readString(reader, 5));
+    /** A console on a parent whose repaint tells that readString waits for the next key. */
+    final Semaphore waiting = new Semaphore(0);
+    final Component parent = new Canvas() {
+        public void repaint() {
+            waiting.release();
+        }
+    };
+
+    String type(GraphicalConsole console, String keys, int maxLen) throws Exception {
+        KeyReader reader = new KeyReader();
+        FutureTask<String> read = new FutureTask<String>(() -> console.readString(reader, maxLen));
         new Thread(read).start();
-        for (char c : "abx\b\bbcdefg\n".toCharArray()) {
+        for (char c : keys.toCharArray()) {
             assertEquals(true, waiting.tryAcquire(5, TimeUnit.SECONDS));
             reader.keyTyped(new KeyEvent(parent, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
         }
-        assertEquals("abcde", read.get(5, TimeUnit.SECONDS));
+        return read.get(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void readStringReturnsWhatWasTypedWithBackspacesApplied() throws Exception {
+        GraphicalConsole console = new GraphicalConsole(parent, 20, 2);
+        assertEquals("abcde", type(console, "abx\b\bbcdefg\n", 5));
         assertEquals("abcde", rows(console).get(0));
+    }
+
+    @Test
+    public void backspaceAfterTypingScrolledTheConsoleRemovesTheTypedCharacters() throws Exception {
+        GraphicalConsole console = new GraphicalConsole(parent, 10, 2);
+        console.moveCursor(8, 1);
+        assertEquals("xy", type(console, "abc\b\b\bxy\n", 5));
+        assertEquals("[xy, ]", rows(console).toString());
     }
 }
