@@ -386,9 +386,9 @@ public class World {
                     LineSurface seg = (LineSurface)x;
                     // A surface that the move jumps over counts too: the new bounds, swept back
                     // along the normal onto the line, cross it.
-                    Point2 back = seg.getDisplacementVector(translated);
-                    if(!seg.intersects(Rectangle.makeUnion(translated,
-                        Rectangle.translate(translated, back.getX(), back.getY())))) continue;
+                    Point2 collision = seg.getDisplacementVector(translated);
+                    if(!seg.intersects(Rectangle.makeUnion(translated, Rectangle.translate(
+                        translated, collision.getX(), collision.getY())))) continue;
                     // Displacement already gathered from earlier surfaces is included, so a
                     // surface already pushed away from does not count again.
                     if(!seg.isMovingAgainst(trv_x+accx, trv_y+accy)) continue;
@@ -396,9 +396,6 @@ public class World {
                     // Only consider lines the object was below originally
                     // but no longer is after the move
                     if(seg.isBelow(origin) && !seg.isBelow(translated)) {
-                        Point2 collision = seg.getDisplacementVector(
-                            translated);
-
                         accx += collision.getX();
                         accy += collision.getY();
 
