@@ -20,6 +20,7 @@ import torrera.MainLoopUtil;
 public class Demo1 extends Applet implements Runnable, MainLoopInterface {
 
     private GameView gameView;
+    private Thread loop;
 
     class GameView extends DoubleBufferCanvas {
 
@@ -92,7 +93,11 @@ public class Demo1 extends Applet implements Runnable, MainLoopInterface {
     public void start() {
         super.init();
         super.start();
-        new Thread(this).start();
+        // A browser calls start again when the page is revisited; the loop started first goes on.
+        if (loop == null) {
+            loop = new Thread(this);
+            loop.start();
+        }
     }
 
     public static void main(String args[]) {

@@ -61,7 +61,7 @@ public class Factory {
         }
         int x1 = X0;
         int y1 = Y0 + scootchUp;
-        thing.addToWorld(world, X0, Y0);
+        thing.addToWorld(world, x1, y1);
         return thing;
     }
 

@@ -321,8 +321,11 @@ public class PlayerController implements Controller, CollisionHandler {
 			hasExitedLevel = true;
 		}
 		
-		// Off the map => instant death.
-		if (thing.getY() < -20) die(thing);
+		// Off the map => instant death, and the removed player handles no more messages.
+		if (thing.getY() < -20) {
+			die(thing);
+			return;
+		}
 
 		// Handle messages.
 		for (Message message: thing.messages()) {

@@ -82,6 +82,9 @@ public class TouristController implements Controller, CollisionHandler {
 	}
 
 	public void die(Thing me) {
+		// A tourist already removed this tick, by an earlier jump or die message, dies only once.
+		if (me.getWorld() == null)
+			return;
 		Sprite my_s = me.getSprite();
 		// The sprite is kept so its position can still place the blood after removal.
 		me.removeFromWorld();

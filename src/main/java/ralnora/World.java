@@ -176,8 +176,8 @@ public class World {
             }
         }
 
-        // Only the list stamped with exactly this tick runs. Commands added to that list while the
-        // copy is being applied are not run in this pass.
+        // Only the list stamped with exactly this tick runs, and is then dropped. Commands added to
+        // that list while the copy is being applied are not run.
         if(events.containsKey(worldTick)) {
             Collection<Command> commands = events.get(worldTick);
             Collection<Command> cmdcopy
@@ -185,6 +185,7 @@ public class World {
             for(Command cmd : cmdcopy) {
                 cmd.apply();
             }
+            events.remove(worldTick);
         }
     }
 

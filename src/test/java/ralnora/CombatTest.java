@@ -154,6 +154,21 @@ public class CombatTest {
     }
 
     @Test
+    public void aTouristJumpedOnAndKilledAgainInItsLastTickDiesOnce() {
+        Thing player = Play.level1();
+        Thing tourist = Play.spawn("tourist01", 5, 9);
+        World world = Game.getWorld();
+        for (int delay = 1; delay <= 8; delay++) {
+            world.postMessage(Rules.MSG_JUMPED_ON, null, player, tourist, delay);
+        }
+        world.postMessage(Rules.MSG_JUMPED_ON, null, player, tourist, 8);
+        world.postMessage(Rules.MSG_DIE, null, player, tourist, 8);
+        Play.ticks(10);
+        assertNull(tourist.getWorld());
+        assertEquals(1, world.attrs.getInt("TouristAmount"));
+    }
+
+    @Test
     public void aBarrelBreaksAfterEightJumps() {
         Thing player = Play.level1();
         Thing barrel = Play.spawn("barrel", 5, 9);

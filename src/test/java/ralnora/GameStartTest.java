@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.applet.Applet;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,8 +38,14 @@ public class GameStartTest {
         Demo1.main(args);
         Thread.sleep(1500);
         for (Frame frame : Frame.getFrames()) {
+            Applet applet = (Applet) ((JFrame) frame).getContentPane().getComponent(0);
+            applet.stop();
+            applet.start();
+            Thread.sleep(200);
+            long loops = Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(call -> call.getClassName().equals(Demo1.class.getName()) && call.getMethodName().equals("run"))).count();
             System.out.println("window " + ((JFrame) frame).getContentPane().getSize() + " ticks " + Game.getTick()
-                + " intro " + Game.stringStore.get("intro").equals(Game.getScreenText()));
+                + " intro " + Game.stringStore.get("intro").equals(Game.getScreenText()) + " loops " + loops);
             frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
         }
     }
@@ -53,12 +61,13 @@ public class GameStartTest {
 
     @Test
     public void demoHostsTheGameInAWindowAndRunsItsLoop() {
-        Matcher window = Pattern.compile("window .*width=(\\d+),height=(\\d+).* ticks (\\d+) intro (\\w+)").matcher(printed);
+        Matcher window = Pattern.compile("window .*width=(\\d+),height=(\\d+).* ticks (\\d+) intro (\\w+) loops (\\d+)").matcher(printed);
         assertTrue(printed, window.find());
         assertEquals("800", window.group(1));
         assertEquals("600", window.group(2));
         assertTrue(Integer.parseInt(window.group(3)) > 30);
         assertEquals("true", window.group(4));
+        assertEquals("1", window.group(5));
         assertTrue(printed.contains("Sound disabled"));
         assertFalse(printed.contains("stand-in audio"));
     }

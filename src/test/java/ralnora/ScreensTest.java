@@ -47,6 +47,8 @@ public class ScreensTest {
         assertTrue(Game.isRunning());
         Play.leaveScreen();
         assertFalse(Game.isRunning());
+        Game.restart();
+        assertEquals(Game.stringStore.get("intro"), Game.getScreenText());
     }
 
     @Test

@@ -1,14 +1,17 @@
 package ralnora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.lang.ref.WeakReference;
 
 import org.junit.Test;
 
 import torrera.Frameset;
 import torrera.ImageDrawable;
+import torrera.MessageReceiver;
 import torrera.Rectangle;
 import torrera.Sprite;
 
@@ -22,6 +25,25 @@ public class WorldPhysicsTest {
         Sprite sprite = new Sprite(new Frameset(frame));
         sprite.setFlag(Game.SPRITE_MOBILE | Game.SPRITE_COLLIDER);
         return sprite;
+    }
+
+    @Test
+    public void aWorldLetsGoOfTheMessagesItHasDelivered() throws Exception {
+        World world = new World();
+        world.setBounds(new Rectangle(0, 0, 512, 192));
+        int[] received = { 0 };
+        MessageReceiver receiver = message -> received[0]++;
+        WeakReference<MessageReceiver> held = new WeakReference<MessageReceiver>(receiver);
+        world.postMessage(Rules.MSG_DIE, null, null, receiver, 1);
+        receiver = null;
+        world.update();
+        world.update();
+        assertEquals(1, received[0]);
+        for (int i = 0; i < 20 && held.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(held.get());
     }
 
     @Test
