@@ -38,10 +38,12 @@ public class DoubleBufferCanvas extends Canvas {
      */
     public final void paint(Graphics g) {
         try {
-            // If interrupted while waiting, nothing is shown for this paint.
+            // If interrupted while waiting, or before the canvas has a buffer, nothing is shown for
+            // this paint.
             repaintLock.acquire();
             BufferStrategy strat = getBufferStrategy();
-            strat.show();
+            if (strat != null)
+                strat.show();
 
             repaintLock.release();
         } catch(InterruptedException ie) {

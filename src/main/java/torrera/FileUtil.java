@@ -115,7 +115,7 @@ public class FileUtil {
         return result;
     }
 
-    /** Decodes a gzipped byte buffer and return as a byte array. */
+    /** Decodes a gzipped byte buffer and return as a byte array; null if it isn't gzip data. */
     public static byte[] decodeGzippedData(byte[] data) {
         byte[] buffer = new byte[1024];
 
@@ -131,6 +131,7 @@ public class FileUtil {
             os = new ByteArrayOutputStream();
         } catch(IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         // A read error ends the copy and returns the bytes read so far.
@@ -140,7 +141,10 @@ public class FileUtil {
                 os.write(byt);
                 byt = ginp.read();
             }
-        } catch(IOException e) { }
+        } catch(IOException e) {
+        } finally {
+            try { ginp.close(); } catch(IOException e) { }
+        }
 
         return ((ByteArrayOutputStream)os).toByteArray();
     }

@@ -66,4 +66,8 @@ public final class Point3 implements Serializable {
 				(y == ((Point3) o).getY()) &&
 				(z == ((Point3) o).getZ());
 	}
+
+	public int hashCode() {
+		return (x * 31 + y) * 31 + z;
+	}
 }

@@ -41,6 +41,6 @@ public class PredicateIterator<A> implements Iterator<A> {
 	}
 
 	public void remove() {
-		assert false : "PredicateIterator cannot remove";
+		throw new UnsupportedOperationException("PredicateIterator cannot remove");
 	}
 }

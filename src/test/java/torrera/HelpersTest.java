@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -47,6 +48,7 @@ public class HelpersTest {
         assertEquals(new Point2(-1, 3), new Point2(1, 1).minus(new Point2(2, -2)));
         assertEquals(new Point3(-1, 2, -3), Point3.minus(new Point3(1, -2, 3)));
         assertEquals(new Point3(5, 7, 9), Point3.plus(new Point3(1, 2, 3), 4, 5, 6));
+        assertTrue(new HashSet<Point3>(Arrays.asList(new Point3(1, 2, 3))).contains(new Point3(1, 2, 3)));
 
         IntGrid grid = new IntGrid(2, 2);
         grid.setTile(5, 5, 3);

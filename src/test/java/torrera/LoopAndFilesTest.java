@@ -58,7 +58,8 @@ public class LoopAndFilesTest {
             public boolean isRunning() { return updated[0] < 10; }
             public void setFps(double fps) {}
         }, 5);
-        assertEquals(10, updated[0]);
+        // A late tick is caught up in one pass, which may run past the tenth update.
+        assertTrue(updated[0] >= 10);
         assertTrue(painted[0] >= 1 && painted[0] <= 10);
         assertTrue(System.currentTimeMillis() - start >= 45);
     }
@@ -76,6 +77,8 @@ public class LoopAndFilesTest {
         assertEquals(600, window.getHeight());
 
         DoubleBufferCanvas canvas = new DoubleBufferCanvas();
+        canvas.paint(null);
+        assertEquals(1, canvas.repaintLock.availablePermits());
         window.getContentPane().add(canvas);
         window.validate();
         for (int i = 0; i < 100 && canvas.getBufferStrategy() == null; i++) {
@@ -116,6 +119,7 @@ public class LoopAndFilesTest {
         byte[] bytes = FileUtil.decodeGzippedData(FileUtil.decodeBase64Data(text));
         assertArrayEquals(new int[] { 1, 513, -1 }, FileUtil.byteToIntArray(bytes));
         assertNull(FileUtil.decodeBase64Data("not base64!"));
+        assertNull(FileUtil.decodeGzippedData("not gzip".getBytes()));
         assertTrue(FileUtil.getFileUrl("data/settings.xml").toString().endsWith("/data/settings.xml"));
         assertNull(FileUtil.getFileUrl("/no/such/file"));
     }
