@@ -5,8 +5,8 @@ import torrera.Point2;
 import torrera.Sprite;
 
 /**
- * A barrel is worn down only by type-7 messages, since both collision callbacks are empty. Eight
- * such messages break it.
+ * A barrel is worn down only by MSG_JUMPED_ON messages, since both collision callbacks are empty.
+ * Eight such messages break it.
  */
 public class BarrelController implements Controller, CollisionHandler {
 
@@ -21,10 +21,10 @@ public class BarrelController implements Controller, CollisionHandler {
     public void update(Thing me) {
         for (Message msg : me.messages()) {
             switch (msg.type) {
-                case 7:
+                case Rules.MSG_JUMPED_ON:
                     structure--;
-                    // Tested for exactly zero, so die runs once. Further type-7 messages push
-                    // structure below zero without calling it again.
+                    // Tested for exactly zero, so die runs once. Further MSG_JUMPED_ON messages
+                    // push structure below zero without calling it again.
                     if (structure == 0) {
                         die(me);
                     }
@@ -38,7 +38,7 @@ public class BarrelController implements Controller, CollisionHandler {
         World world = Game.getWorld();
         me.removeFromWorld();
         Game.addScore(Game.attrs.getInt("BarrelSpillScore"), true);
-        Game.getWorld().postMessage(6,
+        Game.getWorld().postMessage(Rules.MSG_EVIL_DEED,
                 20, null, Game.getPlayer(), 0);
         Game.playSound("barrel_broken");
 

@@ -16,7 +16,7 @@ public class BossController implements Controller, CollisionHandler {
     // jump occasionally
     int dir = -1, counter = 0;
     /**
-     * Each type 1 or type 7 message removes one point.
+     * Each MSG_DIE or MSG_JUMPED_ON message removes one point.
      */
     int hitPoints = 20;
     boolean hurting = false;
@@ -146,8 +146,8 @@ public class BossController implements Controller, CollisionHandler {
 
         for (Message msg : me.messages()) {
             switch (msg.type) {
-                case 1:
-                case 7:
+                case Rules.MSG_DIE:
+                case Rules.MSG_JUMPED_ON:
                     hurt(me);
                     if (NumUtil.rangedRandom(3) == 0) {
                         turnTowardsPlayer(me);
@@ -158,9 +158,9 @@ public class BossController implements Controller, CollisionHandler {
                         // after death.
                         return;
                     } else {
-                        // Only type-7 messages can start a hop, and never while a hop is already
-                        // running.
-                        if (msg.type == 7
+                        // Only MSG_JUMPED_ON messages can start a hop, and never while a hop is
+                        // already running.
+                        if (msg.type == Rules.MSG_JUMPED_ON
                                 && NumUtil.rangedRandom(2) == 0
                                 && state != State.JUMPY) {
                             setState(me, State.JUMPY);

@@ -16,7 +16,7 @@ class BulletController implements Controller, CollisionHandler {
             return;
         }
         if (Rules.isEnemy(shooter, target)) {
-            Game.getWorld().postMessage(1, null, shooter, target, 0);
+            Game.getWorld().postMessage(Rules.MSG_DIE, null, shooter, target, 0);
             die(Thing.get(s1));
         }
     }

@@ -196,8 +196,8 @@ public class Factory {
     }
 
     /**
-     * type is stored with setType. A type-2 message gets a type-3 reply carrying it, and then the
-     * item is removed.
+     * type is stored with setType. A MSG_PLAYER_HIT message gets a MSG_COLLECTED_ITEM reply
+     * carrying it, and then the item is removed.
      */
     public static Thing makeCollectible(Object type, String frameset, final int animSpeed) {
         Sprite sprite = new Sprite(Game.getFrameset(frameset));
@@ -219,10 +219,11 @@ public class Factory {
 
             public void handleMessage(Thing t, Message msg) {
                 switch (msg.type) {
-                    case 2:
+                    case Rules.MSG_PLAYER_HIT:
                         // The reply is posted before removal so that the sender receives this
                         // item's type. The sender must be a MessageReceiver.
-                        Game.getWorld().postMessage(3, t.getType(), t, (MessageReceiver) msg.sender, 0);
+                        Game.getWorld().postMessage(Rules.MSG_COLLECTED_ITEM, t.getType(), t,
+                                (MessageReceiver) msg.sender, 0);
                         die(t);
                         break;
                 }

@@ -8,7 +8,7 @@ import torrera.Sprite;
 
 /**
  * Flies back and forth along one axis at speed 6 and turns on background contact along that axis.
- * Any type 1 or type 7 message destroys it.
+ * Any MSG_DIE or MSG_JUMPED_ON message destroys it.
  */
 public class FlybotController implements Controller, CollisionHandler {
 
@@ -52,8 +52,8 @@ public class FlybotController implements Controller, CollisionHandler {
 
         for (Message msg : me.messages()) {
             switch (msg.type) {
-                case 1:
-                case 7:
+                case Rules.MSG_DIE:
+                case Rules.MSG_JUMPED_ON:
                     die(me);
                     // A kill scores only when the message was sent by the player.
                     if (msg.sender == Game.getPlayer()) {

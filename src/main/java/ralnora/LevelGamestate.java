@@ -148,7 +148,7 @@ public class LevelGamestate extends Gamestate
 					case '*':
 						world.addPlayerTrigger(new Command() {
 							public void apply() {
-								Game.getWorld().postMessage(1, 666, null, Game.getPlayer(), -1);
+								Game.getWorld().postMessage(Rules.MSG_DIE, 666, null, Game.getPlayer(), -1);
 							}
 						}, new Rectangle(c * 64, r * 64, 64, 64));
 						tileType = MapUtil.TileType.EMPTY;

@@ -56,14 +56,14 @@ public class PlayerController implements Controller, CollisionHandler {
 		if (objectThing != null && Rules.isEnemy(objectThing))
 			if (Rules.canJumpAttack(subjectThing, objectThing)) { 
 				// The player bounces after a successful jump attack instead of being hurt.
-				Game.getWorld().postMessage(7, null, subjectThing, objectThing, 0L); 
+				Game.getWorld().postMessage(Rules.MSG_JUMPED_ON, null, subjectThing, objectThing, 0L); 
 				jump(subject, 0); 
 			}
 			else if (Rules.hurtsPlayer(objectThing))
 				hurt(Thing.get(subject));
 		// Send a collision message to every collided thing.
 		// Includes food items in addition to projectiles, enemies, etc.
-		Game.getWorld().postMessage(2, null, subjectThing, objectThing, 0L);
+		Game.getWorld().postMessage(Rules.MSG_PLAYER_HIT, null, subjectThing, objectThing, 0L);
 	}
 	
 	private void jump(Sprite sprite, int walkSpeed) {
@@ -330,13 +330,13 @@ public class PlayerController implements Controller, CollisionHandler {
 		// Handle messages.
 		for (Message message: thing.messages()) {
 			switch(message.type) {
-				case 1:
+				case Rules.MSG_DIE:
 					hurt(thing);
 					// Stops handling messages once the player has been removed.
 					if (isDead)
 						return;
 					break;
-				case 3:
+				case Rules.MSG_COLLECTED_ITEM:
 					// Handle picked-up items.
 					Rules.Type type = (Rules.Type)message.data;
 					switch (type) {
@@ -364,7 +364,7 @@ public class PlayerController implements Controller, CollisionHandler {
 							break;
 					}
 					break;
-				case 6:
+				case Rules.MSG_EVIL_DEED:
 					// Gained zen only counts in the dark state.
 					if (state == State.DARK)
 						Rules.changeZen((Integer)message.data);

@@ -315,9 +315,10 @@ public class World {
             // Send generic collision messages
             Thing t1 = (Thing)s1.getData();
             Thing t2 = (Thing)s2.getData();
-            // Type 4 is posted with delay 0, stamped with the current tick. Physics runs before
-            // the event step of update, so t1 receives it within the same update.
-            postMessage(4, null, t2, t1, 0);
+            // MSG_COLLIDED_WITH_THING is posted with delay 0, stamped with the current tick.
+            // Physics runs before the event step of update, so t1 receives it within the same
+            // update.
+            postMessage(Rules.MSG_COLLIDED_WITH_THING, null, t2, t1, 0);
 
         } else {
             // A trigger fires on every tick its bounds overlap the player's sprite, not only on
