@@ -54,7 +54,7 @@ public class Factory {
     public static Thing spawn(String code, World world, int X0, int Y0) {
         Thing thing = make(code);
         int scootchUp = 0;
-        if (!thing.getSprite().getFlag(16)) {
+        if (!thing.getSprite().getFlag(Game.SPRITE_GRAVITY)) {
             scootchUp = 1;
         } else {
             scootchUp = -1;
@@ -78,10 +78,10 @@ public class Factory {
      */
     public static Thing makeKangaroo() {
         Sprite sprite = new Sprite(Game.getFrameset("kangaroo"));
-        sprite.setFlag(2);
-        sprite.setFlag(4);
-        sprite.setFlag(8);
-        sprite.setFlag(16);
+        sprite.setFlag(Game.SPRITE_MOBILE);
+        sprite.setFlag(Game.SPRITE_COLLIDER);
+        sprite.setFlag(Game.SPRITE_COLLIDEE);
+        sprite.setFlag(Game.SPRITE_GRAVITY);
         PlayerController ctl = new PlayerController();
         Thing thing = new Thing(sprite, ctl, ctl);
         thing.set("type", "player");
@@ -91,10 +91,10 @@ public class Factory {
 
     public static Thing makeAxebot() {
         Sprite sprite = new Sprite(Game.getFrameset("axebot"));
-        sprite.setFlag(2);
-        sprite.setFlag(4);
-        sprite.setFlag(8);
-        sprite.setFlag(16);
+        sprite.setFlag(Game.SPRITE_MOBILE);
+        sprite.setFlag(Game.SPRITE_COLLIDER);
+        sprite.setFlag(Game.SPRITE_COLLIDEE);
+        sprite.setFlag(Game.SPRITE_GRAVITY);
         RoboController ctl = new RoboController();
         Thing thing = new Thing(sprite, ctl, ctl);
         thing.set("type", "robot");
@@ -104,10 +104,10 @@ public class Factory {
 
     public static Thing makeHarvestbot() {
         Sprite sprite = new Sprite(Game.getFrameset("harvestbot"));
-        sprite.setFlag(2);
-        sprite.setFlag(4);
-        sprite.setFlag(8);
-        sprite.setFlag(16);
+        sprite.setFlag(Game.SPRITE_MOBILE);
+        sprite.setFlag(Game.SPRITE_COLLIDER);
+        sprite.setFlag(Game.SPRITE_COLLIDEE);
+        sprite.setFlag(Game.SPRITE_GRAVITY);
         // Same as the axebot apart from RoboController(true) and its own wreck.
         RoboController ctl = new RoboController(true);
         Thing thing = new Thing(sprite, ctl, ctl);
@@ -117,13 +117,13 @@ public class Factory {
     }
 
     /**
-     * Flybots leave out flag 16, unlike the walkers and the player.
+     * Flybots leave out SPRITE_GRAVITY, unlike the walkers and the player.
      */
     public static Thing makeFlybot() {
         Sprite sprite = new Sprite(Game.getFrameset("flybot"));
-        sprite.setFlag(2);
-        sprite.setFlag(4);
-        sprite.setFlag(8);
+        sprite.setFlag(Game.SPRITE_MOBILE);
+        sprite.setFlag(Game.SPRITE_COLLIDER);
+        sprite.setFlag(Game.SPRITE_COLLIDEE);
         FlybotController ctl = new FlybotController();
         Thing thing = new Thing(sprite, ctl, ctl);
         thing.set("type", "robot");
@@ -133,9 +133,9 @@ public class Factory {
 
     public static Thing makeVerticalFlybot() {
         Sprite sprite = new Sprite(Game.getFrameset("flybot"));
-        sprite.setFlag(2);
-        sprite.setFlag(4);
-        sprite.setFlag(8);
+        sprite.setFlag(Game.SPRITE_MOBILE);
+        sprite.setFlag(Game.SPRITE_COLLIDER);
+        sprite.setFlag(Game.SPRITE_COLLIDEE);
         FlybotController ctl = new FlybotController(true);
         Thing thing = new Thing(sprite, ctl, ctl);
         thing.set("type", "robot");
@@ -149,10 +149,10 @@ public class Factory {
      */
     public static Thing makeBossbot() {
         Sprite sprite = new Sprite(Game.getFrameset("bossbot"));
-        sprite.setFlag(2);
-        sprite.setFlag(4);
-        sprite.setFlag(8);
-        sprite.setFlag(16);
+        sprite.setFlag(Game.SPRITE_MOBILE);
+        sprite.setFlag(Game.SPRITE_COLLIDER);
+        sprite.setFlag(Game.SPRITE_COLLIDEE);
+        sprite.setFlag(Game.SPRITE_GRAVITY);
         BossController ctl = new BossController();
         Thing thing = new Thing(sprite, ctl, ctl);
         thing.set("type", "robot");
@@ -161,10 +161,10 @@ public class Factory {
 
     public static Thing makeTourist01() {
         Sprite sprite = new Sprite(Game.getFrameset("tourist01"));
-        sprite.setFlag(2);
-        sprite.setFlag(4);
-        sprite.setFlag(8);
-        sprite.setFlag(16);
+        sprite.setFlag(Game.SPRITE_MOBILE);
+        sprite.setFlag(Game.SPRITE_COLLIDER);
+        sprite.setFlag(Game.SPRITE_COLLIDEE);
+        sprite.setFlag(Game.SPRITE_GRAVITY);
         TouristController ctl = new TouristController();
         Thing thing = new Thing(sprite, ctl, ctl);
         thing.set("type", "human");
@@ -173,10 +173,10 @@ public class Factory {
 
     public static Thing makeTourist02() {
         Sprite sprite = new Sprite(Game.getFrameset("tourist02"));
-        sprite.setFlag(2);
-        sprite.setFlag(4);
-        sprite.setFlag(8);
-        sprite.setFlag(16);
+        sprite.setFlag(Game.SPRITE_MOBILE);
+        sprite.setFlag(Game.SPRITE_COLLIDER);
+        sprite.setFlag(Game.SPRITE_COLLIDEE);
+        sprite.setFlag(Game.SPRITE_GRAVITY);
         TouristController ctl = new TouristController();
         Thing thing = new Thing(sprite, ctl, ctl);
         thing.set("type", "human");
@@ -184,11 +184,11 @@ public class Factory {
     }
 
     /**
-     * A barrel sets only flag 8 and none of flags 2, 4 or 16.
+     * A barrel sets only SPRITE_COLLIDEE and none of the other flags.
      */
     public static Thing makeBarrel() {
         Sprite sprite = new Sprite(Game.getFrameset("barrel"));
-        sprite.setFlag(8);
+        sprite.setFlag(Game.SPRITE_COLLIDEE);
         BarrelController ctl = new BarrelController();
         Thing thing = new Thing(sprite, ctl, ctl);
         thing.set("type", "barrel");
@@ -201,7 +201,7 @@ public class Factory {
      */
     public static Thing makeCollectible(Object type, String frameset, final int animSpeed) {
         Sprite sprite = new Sprite(Game.getFrameset(frameset));
-        sprite.setFlag(8);
+        sprite.setFlag(Game.SPRITE_COLLIDEE);
         Controller ctl = new Controller() {
 
             public void update(Thing t) {
@@ -240,9 +240,9 @@ public class Factory {
         Sprite sprite = new Sprite(Game.getFrameset(frameset));
         sprite.setFrame(frame, 0);
         sprite.setVelocity(dx, dy);
-        sprite.setFlag(2);
+        sprite.setFlag(Game.SPRITE_MOBILE);
         if (flagged) {
-            sprite.setFlag(16);
+            sprite.setFlag(Game.SPRITE_GRAVITY);
         }
 
         Controller ctl = new Controller() {
@@ -267,8 +267,8 @@ public class Factory {
             int life, Thing shooter) {
         Sprite sprite = new Sprite(Game.getFrameset(action));
         sprite.setVelocity(vel);
-        sprite.setFlag(2);
-        sprite.setFlag(4);
+        sprite.setFlag(Game.SPRITE_MOBILE);
+        sprite.setFlag(Game.SPRITE_COLLIDER);
         // Starts on a random frame of action 0, so bullets fired together do not animate in step.
         sprite.setFrame(0, NumUtil.rangedRandom(sprite.getNumFrames(0)));
         BulletController ctl = new BulletController();
@@ -282,9 +282,9 @@ public class Factory {
     public static Thing makeCorpse(String frameset) {
         Sprite sprite = new Sprite(Game.getFrameset(frameset));
         sprite.setFrame(0, 0);
-        sprite.setFlag(2);
-        sprite.setFlag(4);
-        sprite.setFlag(16);
+        sprite.setFlag(Game.SPRITE_MOBILE);
+        sprite.setFlag(Game.SPRITE_COLLIDER);
+        sprite.setFlag(Game.SPRITE_GRAVITY);
         // Corpses have no controller. An event on the current game world removes them after a
         // delay of 60.
         final Thing result = new Thing(sprite);

@@ -103,7 +103,7 @@ public class Rules {
 
 	public static boolean tryToPlantTotem(World world, int X, int Y) {
 		Sprite my_s = new Sprite(Game.getFrameset("totem"));
-		my_s.setFlag(8);
+		my_s.setFlag(Game.SPRITE_COLLIDEE);
 		my_s.setFrame(0, 0);
 
 		// A planted totem kills any enemy sprite that touches it by posting MSG_DIE to it.

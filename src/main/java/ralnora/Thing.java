@@ -116,7 +116,7 @@ public class Thing extends Attributes implements MessageReceiver, CollisionHandl
 	public void addToWorld(World world, int X, int Y) {
 		this.world = world;
 		if (sprite != null) {
-			if (sprite.getFlag(16))
+			if (sprite.getFlag(Game.SPRITE_GRAVITY))
 				sprite.setPos(X - sprite.getTopX(), Y - sprite.getTopY());
 			else
 				sprite.setPos(X, Y);

@@ -221,15 +221,15 @@ public class World {
      * @param    layer   World layer number to add sprite to.
      */
     public void addSprite(Sprite s, int layer) {
-        // layer must be 0..NUM_LAYERS-1. Flag 2 puts the sprite in the movement pass and flag 4
-        // puts it in the background collision pass.
+        // layer must be 0..NUM_LAYERS-1. SPRITE_MOBILE puts the sprite in the movement pass and
+        // SPRITE_COLLIDER puts it in the background collision pass.
         layers[layer].add(s);
         s.setIndex(layers[layer]);
 
-        if (s.getFlag(2)) {
+        if (s.getFlag(Game.SPRITE_MOBILE)) {
             addMobile(s);
         }
-        if (s.getFlag(4)) {
+        if (s.getFlag(Game.SPRITE_COLLIDER)) {
             addCollider(s);
         }
     }
@@ -423,7 +423,7 @@ public class World {
         // Move all mobile sprites
         for(Sprite s : mobiles) {
             s.moveAlongTrajectory();
-            if(s.getFlag(16)) gravitate(s);
+            if(s.getFlag(Game.SPRITE_GRAVITY)) gravitate(s);
         }
 
         // Calculate sprite collisions
@@ -433,7 +433,7 @@ public class World {
                     layer.intersecting(s.getBounds())) {
                     if(!(x instanceof Sprite) || x == s) continue;
                     Sprite s2 = (Sprite)x;
-                    if(s2.getFlag(8)) {
+                    if(s2.getFlag(Game.SPRITE_COLLIDEE)) {
                         collidedWithSprite(s, s2);
                     }
                 }
@@ -577,9 +577,9 @@ public class World {
     private class TriggerSprite extends Sprite {
         public TriggerSprite(Rectangle r) {
             super();
-            // Flag 8 lets colliders detect the trigger. The trigger itself never moves and never
-            // tests others.
-            setFlag(8);
+            // SPRITE_COLLIDEE lets colliders detect the trigger. The trigger itself never moves and
+            // never tests others.
+            setFlag(Game.SPRITE_COLLIDEE);
             bounds = r;
         }
         public Rectangle getBounds() { return bounds; }
