@@ -48,8 +48,8 @@ public class BarrelController implements Controller, CollisionHandler {
         broken.setPos(me.getX(), me.getY());
         // The spill is placed 64 units below the barrel's position.
         spill.setPos(me.getX(), me.getY() + 64);
-        world.addSprite(broken, 1);
-        world.addSprite(spill, 1);
+        world.addSprite(broken, World.TERRAIN_LAYER);
+        world.addSprite(spill, World.TERRAIN_LAYER);
 
         Game.getWorld().attrs.changeInt("BarrelAmount", 1);
     }

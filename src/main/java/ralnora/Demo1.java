@@ -35,7 +35,7 @@ public class Demo1 extends Applet implements Runnable, MainLoopInterface {
                 repaintLock.acquire();
                 Graphics g = getDrawGraphics();
                 // Clears the same 800x600 area that getPreferredSize reports.
-                g.clearRect(0, 0, 800, 600);
+                g.clearRect(0, 0, Game.SCREEN_W, Game.SCREEN_H);
                 Game.draw(g);
                 repaintLock.release();
             } catch (InterruptedException e) {
@@ -87,7 +87,7 @@ public class Demo1 extends Applet implements Runnable, MainLoopInterface {
     }
 
     public Dimension getPreferredSize() {
-        return new Dimension(800, 600);
+        return new Dimension(Game.SCREEN_W, Game.SCREEN_H);
     }
 
     public void start() {

@@ -41,13 +41,12 @@ public class LevelGamestate extends Gamestate
 
 		MapUtil.TileType[][] types = new MapUtil.TileType[rows][cols];
 		
-		// 64 equals TILE_W and TILE_H (32 × 2). Bounds, triggers and zones use the literal.
-		world.setBounds(new Rectangle(0, 0, cols * 64, rows * 64));
+		world.setBounds(new Rectangle(0, 0, cols * Game.TILE_W, rows * Game.TILE_H));
 
 		// Holds one character per tile index, giving that tile's terrain kind.
 		String terrainProperties = StringUtil.stripWhitespace(Game.attrs.getString("terrainProperties"));
 
-		for (int lay = 0; lay < 3; ++lay) {
+		for (int lay = 0; lay < MapUtil.MAX_LAYERS; ++lay) {
 			for (int r = 0; r < rows; ++r) {
 				for (int c = 0; c < cols; ++c) {
 					// Map ids are 1-based, with 0 meaning no tile, so ids 0 and 1 both become
@@ -150,7 +149,7 @@ public class LevelGamestate extends Gamestate
 							public void apply() {
 								Game.getWorld().postMessage(Rules.MSG_DIE, 666, null, Game.getPlayer(), -1);
 							}
-						}, new Rectangle(c * 64, r * 64, 64, 64));
+						}, new Rectangle(c * Game.TILE_W, r * Game.TILE_H, Game.TILE_W, Game.TILE_H));
 						tileType = MapUtil.TileType.EMPTY;
 						if (c2 == '*') {
 							tileType = MapUtil.TileType.SHALLOW;
@@ -173,7 +172,8 @@ public class LevelGamestate extends Gamestate
 						break;
 					case '#':
 						// Zone on the tile above this one
-						world.addZone(new Rectangle(c * 64, (r - 1) * 64, 64, 64), 1);
+						world.addZone(new Rectangle(c * Game.TILE_W, (r - 1) * Game.TILE_H, Game.TILE_W, Game.TILE_H),
+							Rules.ZONE_PLANTING);
 						tileType = MapUtil.TileType.BLOCK;
 						world.attrs.changeInt("SproutTotal", 1);
 						break;
@@ -202,7 +202,7 @@ public class LevelGamestate extends Gamestate
 					}
 				}
 			}
-			if (lay == 1) {
+			if (lay == MapUtil.TERRAIN_LAYER) {
 				MapUtil.buildWalls(types, world.getBodies());
 			}
 		}

@@ -77,9 +77,9 @@ public class Rules {
 		// (128, 64).
 		if (world.getZone(X, Y) == Rules.ZONE_PLANTING) {
 			world.zapZone(X, Y);
-			// snap to the 64 pixel grid
-			my_s.setPos(X/64*64, Y/64*64);
-			world.addSprite(my_s, 1);
+			// snap to the tile grid
+			my_s.setPos(X/Game.TILE_W*Game.TILE_W, Y/Game.TILE_H*Game.TILE_H);
+			world.addSprite(my_s, World.TERRAIN_LAYER);
 			return true;
 		}
 		else

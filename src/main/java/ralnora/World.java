@@ -109,7 +109,7 @@ public class World {
         // The viewport is a fixed 800x600 window at the camera position. Layers are drawn in array
         // order, so later layers paint over earlier ones. Every entry in a layer must be a Sprite
         // because of the cast below.
-        Rectangle viewp = new Rectangle(cameraX, cameraY, 800, 600);
+        Rectangle viewp = new Rectangle(cameraX, cameraY, Game.SCREEN_W, Game.SCREEN_H);
         for(SpatialIndex layer : layers) {
             for(RectangleBounded x: layer.intersecting(viewp)) {
                 Sprite image = (Sprite)x;
@@ -199,8 +199,8 @@ public class World {
         // x is clamped to 0..width-864 and y to 0..height-600. For example, a 2000x1000 level
         // allows x up to 1136 and y up to 400. The min is applied last, so a level narrower than
         // 864 gives a negative x. Bounds must be set before this is called.
-        x = Math.max(0, x); x = Math.min(bounds.getWidth()-800-64, x);
-        y = Math.max(0, y); y = Math.min(bounds.getHeight()-600, y);
+        x = Math.max(0, x); x = Math.min(bounds.getWidth()-Game.SCREEN_W-64, x);
+        y = Math.max(0, y); y = Math.min(bounds.getHeight()-Game.SCREEN_H, y);
 
         cameraX = x; cameraY = y;
     }

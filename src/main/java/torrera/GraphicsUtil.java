@@ -150,7 +150,6 @@ public class GraphicsUtil
 
     public static void drawLetterToTile(Graphics g, char letter)
     {
-        // Style 1 is Font.BOLD.
-        drawLetterToTile(g, letter, new Font("Monospaced", 1, 15));
+        drawLetterToTile(g, letter, new Font("Monospaced", Font.BOLD, 15));
     }
 }
