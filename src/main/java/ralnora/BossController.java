@@ -47,16 +47,16 @@ public class BossController implements Controller, CollisionHandler {
     private void shootWall(Thing me) {
         Sprite sprite = me.getSprite();
         Game.playSound("robot_shoot");
-        // r = 0 fires rows ii = 0 and 1, and r = 1 fires rows 1 and 2. Two of the three 64-unit
+        // r = 0 fires rows 0 and 1, and r = 1 fires rows 1 and 2. Two of the three 64-unit
         // rows get a blade and one stays open.
         int r = NumUtil.rangedRandom(2); // pick either empty space, sigh
-        int i0 = (r == 0) ? 0 : 1;
-        int i1 = (r == 0) ? 2 : 3;
-        for (int ii = i0; ii < i1; ii++) {
+        int firstRow = (r == 0) ? 0 : 1;
+        int endRow = (r == 0) ? 2 : 3;
+        for (int row = firstRow; row < endRow; row++) {
             // Blades start on the side the boss faces, 128 units further right when dir is 1.
-            int X0 = me.getX() + 16 + ((dir == 1) ? 128 : 0);
-            int Y0 = me.getY() + 16 + ii * 64;
-            Rules.shoot(me, "sawblade", new Point2(X0, Y0),
+            int x = me.getX() + 16 + ((dir == 1) ? 128 : 0);
+            int y = me.getY() + 16 + row * 64;
+            Rules.shoot(me, "sawblade", new Point2(x, y),
                     new Point2(dir * BULLET_SPEED, 0), WALL_BULLET_LIFE);
         }
     }
@@ -64,13 +64,13 @@ public class BossController implements Controller, CollisionHandler {
     private void shootFlower(Thing me) {
         Sprite sprite = me.getSprite();
         Game.playSound("robot_shoot");
-        int R = 128; // distance of bullet from boss charater
+        int radius = 128; // distance of bullet from boss character
         // pick either straight or diagonal shooting, sigh
         int a0 = (NumUtil.rangedRandom(2) == 0) ? 0 : 22;
         for (int i = a0; i < 360 + a0; i += 45) {
             double a = NumUtil.degToRad(i);
             // Each blade starts 128 units from the center and moves outward along its own angle.
-            Rules.shoot(me, "sawblade", me.getCenterPos().plus(NumUtil.circlePoint(a, R)),
+            Rules.shoot(me, "sawblade", me.getCenterPos().plus(NumUtil.circlePoint(a, radius)),
                     NumUtil.circlePoint(a, BULLET_SPEED), FLOWER_BULLET_LIFE);
         }
     }
@@ -193,10 +193,10 @@ public class BossController implements Controller, CollisionHandler {
         // level changes.
         isDead = true;
         Game.playSound("robot_breaks");
-        int X0 = me.getX() + 32;
-        int Y0 = me.getY() + 32;
-        for (int zz = 0; zz < 40; zz++) {
-            Game.spawnParticle("smoke", 0, X0 + NumUtil.rangedRandom(-64, 64), Y0,
+        int x = me.getX() + 32;
+        int y = me.getY() + 32;
+        for (int i = 0; i < 40; i++) {
+            Game.spawnParticle("smoke", 0, x + NumUtil.rangedRandom(-64, 64), y,
                     NumUtil.rangedRandom(-1, 2), NumUtil.rangedRandom(-8, -2),
                     NumUtil.rangedRandom(18, 32), false);
         }

@@ -236,12 +236,12 @@ public class Factory {
     }
 
     public static Thing makeParticle(int dx, int dy, String frameset,
-            int frame, final int lifetime, boolean flagged) {
+            int frame, final int lifetime, boolean gravity) {
         Sprite sprite = new Sprite(Game.getFrameset(frameset));
         sprite.setFrame(frame, 0);
         sprite.setVelocity(dx, dy);
         sprite.setFlag(Game.SPRITE_MOBILE);
-        if (flagged) {
+        if (gravity) {
             sprite.setFlag(Game.SPRITE_GRAVITY);
         }
 

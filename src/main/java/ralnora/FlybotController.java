@@ -70,12 +70,12 @@ public class FlybotController implements Controller, CollisionHandler {
     public void die(Thing me) {
         Game.playSound("robot_breaks");
         SceneNode sprite = me.getSprite();
-        int X0 = sprite.getX() + 32;
-        int Y0 = sprite.getY() + 32;
+        int x = sprite.getX() + 32;
+        int y = sprite.getY() + 32;
         // A random number of smoke puffs, between 5 and 15.
-        int maxp = NumUtil.rangedRandom(5, 15);
-        for (int zz = 0; zz < maxp; zz++) {
-            Game.spawnParticle("smoke", 0, X0, Y0,
+        int puffs = NumUtil.rangedRandom(5, 15);
+        for (int i = 0; i < puffs; i++) {
+            Game.spawnParticle("smoke", 0, x, y,
                     NumUtil.rangedRandom(-1, 2), NumUtil.rangedRandom(-8, -2),
                     NumUtil.rangedRandom(18, 32), false);
         }

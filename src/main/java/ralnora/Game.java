@@ -366,9 +366,9 @@ public class Game
 	 *                           SPAWNING
 	 *************************************************************/
 	
-	public static void spawnParticle(String name, int frame_, int x, int y, int vx, int vy, int lifetime, boolean fade)
+	public static void spawnParticle(String name, int frame, int x, int y, int vx, int vy, int lifetime, boolean gravity)
 	{
-		Factory.makeParticle(vx, vy, name, frame_, lifetime, fade).addToWorld(Game.getWorld(), x, y);
+		Factory.makeParticle(vx, vy, name, frame, lifetime, gravity).addToWorld(Game.getWorld(), x, y);
 	}
 
 	/*************************************************************

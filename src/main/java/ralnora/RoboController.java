@@ -47,9 +47,9 @@ public class RoboController implements Controller, CollisionHandler {
 	}
 
 	public void update(Thing me) {
-		Sprite my_s = me.getSprite();
+		Sprite sprite = me.getSprite();
 
-		boolean isOnGround = Game.getWorld().isOnGround(my_s);
+		boolean isOnGround = Game.getWorld().isOnGround(sprite);
 
 		if (shoots && playerInSight(me))
 			isFiring = true;
@@ -57,13 +57,13 @@ public class RoboController implements Controller, CollisionHandler {
 		// Action 0 faces left and 1 faces right; the frame is reset only on a turn so the walk
 		// cycle keeps running.
 		int action = dir == -1 ? 0 : 1;
-		if (my_s.getAction() != action)
-			my_s.setFrame(action, 0);
+		if (sprite.getAction() != action)
+			sprite.setFrame(action, 0);
 
-		my_s.nextFrame();
+		sprite.nextFrame();
 
 		if (isFiring) {
-			my_s.setVelocity(0, my_s.getDY());
+			sprite.setVelocity(0, sprite.getDY());
 
 			// One random roll every FIRE_RATE ticks: shoot, stop firing, or keep firing only while
 			// the player stays in sight.
@@ -80,9 +80,9 @@ public class RoboController implements Controller, CollisionHandler {
 			if (isOnGround) {
 				// Turn back when the next step would leave the ground, so robots never walk off
 				// ledges.
-				if (!Game.getWorld().isOnGround(Rectangle.translate(my_s.getBounds(), dir*SPEED, 0)))
+				if (!Game.getWorld().isOnGround(Rectangle.translate(sprite.getBounds(), dir*SPEED, 0)))
 					dir = -dir;
-				my_s.setVelocity(dir * SPEED, my_s.getDY());
+				sprite.setVelocity(dir * SPEED, sprite.getDY());
 			}
 		}
 
@@ -99,9 +99,9 @@ public class RoboController implements Controller, CollisionHandler {
 
 	public void die(Thing me) {
 		Game.playSound("robot_breaks");
-		SceneNode my_s = me.getSprite();
-		int x = my_s.getX() + 32;
-		int y = my_s.getY() + 32;
+		SceneNode sprite = me.getSprite();
+		int x = sprite.getX() + 32;
+		int y = sprite.getY() + 32;
 		for (int i = 0, t = NumUtil.rangedRandom(5, 15); i < t; i++) {
 			int dx = NumUtil.rangedRandom(-1, 2);
 			int dy = NumUtil.rangedRandom(-8, -2);

@@ -72,25 +72,25 @@ public class Rules {
 	}
 
 
-	public static boolean tryToPlant(World world, int X, int Y, Sprite my_s) {
-		// Only a planting-zone cell accepts a plant. Positions snap down, so X=130, Y=70 gives
+	public static boolean tryToPlant(World world, int x, int y, Sprite sprite) {
+		// Only a planting-zone cell accepts a plant. Positions snap down, so x=130, y=70 gives
 		// (128, 64).
-		if (world.getZone(X, Y) == Rules.ZONE_PLANTING) {
-			world.zapZone(X, Y);
+		if (world.getZone(x, y) == Rules.ZONE_PLANTING) {
+			world.zapZone(x, y);
 			// snap to the tile grid
-			my_s.setPos(X/Game.TILE_W*Game.TILE_W, Y/Game.TILE_H*Game.TILE_H);
-			world.addSprite(my_s, World.TERRAIN_LAYER);
+			sprite.setPos(x/Game.TILE_W*Game.TILE_W, y/Game.TILE_H*Game.TILE_H);
+			world.addSprite(sprite, World.TERRAIN_LAYER);
 			return true;
 		}
 		else
 			return false;
 	}
 
-	public static boolean tryToPlantSprout(World world, int X, int Y) {
-		Sprite my_s = new Sprite(Game.getFrameset("sprout"));
-		my_s.setFrame(0, 0);
+	public static boolean tryToPlantSprout(World world, int x, int y) {
+		Sprite sprite = new Sprite(Game.getFrameset("sprout"));
+		sprite.setFrame(0, 0);
 
-		if (tryToPlant(world, X, Y, my_s)) {
+		if (tryToPlant(world, x, y, sprite)) {
 			Game.addScore(Game.attrs.getInt("PlantSproutScore"), true);
 			world.attrs.changeInt("SproutAmount", 1);
 			Game.playSound("planted_sprout");
@@ -101,24 +101,24 @@ public class Rules {
 	}
 
 
-	public static boolean tryToPlantTotem(World world, int X, int Y) {
-		Sprite my_s = new Sprite(Game.getFrameset("totem"));
-		my_s.setFlag(Game.SPRITE_COLLIDEE);
-		my_s.setFrame(0, 0);
+	public static boolean tryToPlantTotem(World world, int x, int y) {
+		Sprite sprite = new Sprite(Game.getFrameset("totem"));
+		sprite.setFlag(Game.SPRITE_COLLIDEE);
+		sprite.setFrame(0, 0);
 
 		// A planted totem kills any enemy sprite that touches it by posting MSG_DIE to it.
 		CollisionHandler collisionHandler = new CollisionHandler() {
 			public void onBackgroundCollision(Sprite me, Point2 normal) {}
 			public void onSpriteCollision(Sprite me, Sprite other) {
-				Thing t_other = Thing.get(other);
-				if (t_other != null && Rules.isEnemy(t_other))
-					Game.getWorld().postMessage(Rules.MSG_DIE, null, null, t_other, 0);
+				Thing otherThing = Thing.get(other);
+				if (otherThing != null && Rules.isEnemy(otherThing))
+					Game.getWorld().postMessage(Rules.MSG_DIE, null, null, otherThing, 0);
 			}
 		};
-		if (tryToPlant(world, X, Y, my_s)) {
+		if (tryToPlant(world, x, y, sprite)) {
 			Game.playSound("planted_totem");
 			// The kill handler is attached only after a successful plant.
-			Game.getWorld().addCollisionHandler(my_s, collisionHandler);
+			Game.getWorld().addCollisionHandler(sprite, collisionHandler);
 			Game.addScore(Game.attrs.getInt("PlantTotemScore"));
 			// Zen goes up by the score value through changeInt, so, unlike changeZen, it is not
 			// clamped to MaxZen.

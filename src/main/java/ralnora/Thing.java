@@ -41,9 +41,9 @@ public class Thing extends Attributes implements MessageReceiver, CollisionHandl
 
 	private World world = null;
 
-	public Thing(Sprite my_s) { setSprite(my_s); }
-	public Thing(Sprite my_s, Controller control, CollisionHandler handler) {
-		setSprite(my_s);
+	public Thing(Sprite sprite) { setSprite(sprite); }
+	public Thing(Sprite sprite, Controller control, CollisionHandler handler) {
+		setSprite(sprite);
 		addController(control);
 		this.handler = handler;
 	}
@@ -71,25 +71,25 @@ public class Thing extends Attributes implements MessageReceiver, CollisionHandl
 
 	// ---
 
-	public void addController(Controller add_control) {
+	public void addController(Controller controller) {
 		// The first controller is stored directly, the second wraps both in a MultiController, and
 		// later ones are appended to it.
 		if (control == null)
-			control = add_control;
+			control = controller;
 		else if (control instanceof MultiController)
-			((MultiController)control).add(add_control);
+			((MultiController)control).add(controller);
 		else
-			control = new MultiController(control, add_control);
+			control = new MultiController(control, controller);
 	}
 
 	/**
 	 * A controller not found is ignored; a MultiController left with one or none stays in place.
 	 */
-	public void removeController(Controller rem_control) {
-		if (control == rem_control)
+	public void removeController(Controller controller) {
+		if (control == controller)
 			control = null;
 		else if (control instanceof MultiController)
-			((MultiController)control).remove(rem_control);
+			((MultiController)control).remove(controller);
 	}
 
 	// ---
@@ -113,13 +113,13 @@ public class Thing extends Attributes implements MessageReceiver, CollisionHandl
 
 	// --- World management
 
-	public void addToWorld(World world, int X, int Y) {
+	public void addToWorld(World world, int x, int y) {
 		this.world = world;
 		if (sprite != null) {
 			if (sprite.getFlag(Game.SPRITE_GRAVITY))
-				sprite.setPos(X - sprite.getTopX(), Y - sprite.getTopY());
+				sprite.setPos(x - sprite.getTopX(), y - sprite.getTopY());
 			else
-				sprite.setPos(X, Y);
+				sprite.setPos(x, y);
 			world.addSprite(sprite);
 			world.addCollisionHandler(sprite, this);
 		}
@@ -165,10 +165,10 @@ public class Thing extends Attributes implements MessageReceiver, CollisionHandl
 	public void setPos(int x, int y) { sprite.setPos(x, y); }
 	public void setPos(Point2 p) { setPos(p.getX(), p.getY()); }
 
-	public void setCenterPos(int X, int Y) {
+	public void setCenterPos(int x, int y) {
 		sprite.setPos(
-			X - sprite.getBounds().getWidth() / 2,
-			Y - sprite.getBounds().getHeight() / 2);
+			x - sprite.getBounds().getWidth() / 2,
+			y - sprite.getBounds().getHeight() / 2);
 	}
 
 	public void setCenterPos(Point2 p) { setCenterPos(p.getX(), p.getY()); }
@@ -228,8 +228,8 @@ public class Thing extends Attributes implements MessageReceiver, CollisionHandl
 	}
 
 
-	public static Thing get(SceneNode all) {
-		Object data = all.getData();
+	public static Thing get(SceneNode node) {
+		Object data = node.getData();
 		return data instanceof Thing ? (Thing) data : null;
 	}
 }

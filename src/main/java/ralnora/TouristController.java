@@ -29,14 +29,14 @@ public class TouristController implements Controller, CollisionHandler {
 
 
 	public void onSpriteCollision(Sprite me, Sprite other) {
-		Thing t_other = Thing.get(other);
+		Thing otherThing = Thing.get(other);
 
 		// Only an awake tourist walking toward the player shoves them, by 8 * SPEED = 40.
 		if (ko <= 0 &&
-					 t_other != null &&
-					 Rules.isPlayer(t_other) &&
+					 otherThing != null &&
+					 Rules.isPlayer(otherThing) &&
 					 isMovingTowards(me, other)) {
-			t_other.bump(dir * SPEED*8, 0);
+			otherThing.bump(dir * SPEED*8, 0);
 			if (NumUtil.rangedRandom(5) == 0)
 				dir = -dir;
 		}
@@ -47,24 +47,24 @@ public class TouristController implements Controller, CollisionHandler {
 			ko--;
 		}
 		else {
-			Sprite my_s = me.getSprite();
-			boolean isOnGround = Game.getWorld().isOnGround(my_s);
+			Sprite sprite = me.getSprite();
+			boolean isOnGround = Game.getWorld().isOnGround(sprite);
 
 			int action = dir == -1 ? 0 : 1;
-			if (my_s.getAction() != action)
-				my_s.setFrame(action, 0);
+			if (sprite.getAction() != action)
+				sprite.setFrame(action, 0);
 
 			// Animates every 4th tick, slower than the robot.
 			if (Game.getTick() % 4 == 0)
-				my_s.nextFrame();
+				sprite.nextFrame();
 
 			if (isOnGround) {
-				if (!Game.getWorld().isOnGround(Rectangle.translate(my_s.getBounds(), dir*SPEED, 0)))
+				if (!Game.getWorld().isOnGround(Rectangle.translate(sprite.getBounds(), dir*SPEED, 0)))
 					dir = -dir;
 				else if (NumUtil.rangedRandom(40) == 0)
 					dir = -dir;
 
-				my_s.setVelocity(dir * SPEED, my_s.getDY());
+				sprite.setVelocity(dir * SPEED, sprite.getDY());
 			}
 		}
 
@@ -85,10 +85,10 @@ public class TouristController implements Controller, CollisionHandler {
 		// A tourist already removed this tick, by an earlier jump or die message, dies only once.
 		if (me.getWorld() == null)
 			return;
-		Sprite my_s = me.getSprite();
+		Sprite sprite = me.getSprite();
 		// The sprite is kept so its position can still place the blood after removal.
 		me.removeFromWorld();
-		Rules.bloodSpray(my_s.getX() + 32, my_s.getY() + 32);
+		Rules.bloodSpray(sprite.getX() + 32, sprite.getY() + 32);
 		Game.addScore(Game.attrs.getInt("TouristKillScore"), true);
 		Game.getWorld().postMessage(Rules.MSG_EVIL_DEED, 30, null, Game.getPlayer(), 0);
 		Game.playSound("tourist_dies");
@@ -96,7 +96,7 @@ public class TouristController implements Controller, CollisionHandler {
 	}
 
 	public void ko(Thing me) {
-		Sprite my_s = me.getSprite();
+		Sprite sprite = me.getSprite();
 		// Post-decrement compares the old value: from 5, death comes on the 7th jump while stunned
 		// (old value -1).
 		if (ko > 0) {
@@ -110,7 +110,7 @@ public class TouristController implements Controller, CollisionHandler {
 		}
 		// Every jump restarts the 100-tick stun.
 		ko = 100;
-		my_s.setFrame(2, 0);
-		my_s.setVelocity(0, 0);
+		sprite.setFrame(2, 0);
+		sprite.setVelocity(0, 0);
 	}
 }

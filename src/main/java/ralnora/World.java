@@ -168,8 +168,8 @@ public class World {
         brains.update();
 
         // Iterate over a copy, since the list may change during thing update.
-        Collection<Thing> t_copy = new LinkedList<Thing>(things);
-        for(Thing t : t_copy) {
+        Collection<Thing> thingsCopy = new LinkedList<Thing>(things);
+        for(Thing t : thingsCopy) {
             // inActivePhysicsZone always returns true, so every thing is updated on every tick.
             if(inActivePhysicsZone(t.getX(), t.getY())) {
                 t.update();
@@ -365,9 +365,9 @@ public class World {
     public void doPhysics() {
         // This snapshot is reused for the sprite collision pass. Colliders added by handlers
         // during this tick are not tested until the next one.
-        Collection<Sprite> collidersc
+        Collection<Sprite> collidersCopy
             = new LinkedList<Sprite>(colliders);
-        for(Sprite s : collidersc) {
+        for(Sprite s : collidersCopy) {
 
             if(!inActivePhysicsZone(s.getX(), s.getY())) continue;
 
@@ -375,8 +375,8 @@ public class World {
 
             Rectangle origin = s.getBounds();
 
-            int trv_y = s.getDY(), trv_x = s.getDX();
-            Rectangle translated = Rectangle.translate(origin, trv_x, trv_y);
+            int travelY = s.getDY(), travelX = s.getDX();
+            Rectangle translated = Rectangle.translate(origin, travelX, travelY);
 
             // The query box covers the whole sweep from the old bounds to the new ones, so thin
             // surfaces in between are found.
@@ -393,7 +393,7 @@ public class World {
                         translated, collision.getX(), collision.getY())))) continue;
                     // Displacement already gathered from earlier surfaces is included, so a
                     // surface already pushed away from does not count again.
-                    if(!seg.isMovingAgainst(trv_x+accx, trv_y+accy)) continue;
+                    if(!seg.isMovingAgainst(travelX+accx, travelY+accy)) continue;
 
                     // Only consider lines the object was below originally
                     // but no longer is after the move
@@ -427,7 +427,7 @@ public class World {
         }
 
         // Calculate sprite collisions
-        for(Sprite s : collidersc) {
+        for(Sprite s : collidersCopy) {
             for(SpatialIndex layer : layers) {
                 for(RectangleBounded x:
                     layer.intersecting(s.getBounds())) {

@@ -24,8 +24,8 @@ public class BrainManager {
     public void update() {
         // The loop iterates a copy, so brains may add or remove brains during update. Brains added
         // during the pass wait until the next call.
-        List<Brain> b_copy = new LinkedList<Brain>(brains);
-        for(Brain b : b_copy) {
+        List<Brain> brainsCopy = new LinkedList<Brain>(brains);
+        for(Brain b : brainsCopy) {
             if(b.isAlive()) {
                 b.update();
             } else {

@@ -39,9 +39,9 @@ public class GridIndex implements SpatialIndex
      * Objects must be no larger than a cell. Together with filing by centre, this keeps any object
      * overlapping a query within one cell of it. The assert only runs with assertions enabled.
      */
-    public void add(RectangleBounded cell)
+    public void add(RectangleBounded object)
     {
-        Rectangle bounds = cell.getBounds();
+        Rectangle bounds = object.getBounds();
         assert(bounds.getWidth() <= cellWidth &&
                bounds.getHeight() <= cellHeight)
             : "Only objects smaller than cell size should be put in GridIndex.";
@@ -53,13 +53,13 @@ public class GridIndex implements SpatialIndex
             grid.put(point, new ArrayList<RectangleBounded>());
         }
 
-        grid.get(point).add(cell);
+        grid.get(point).add(object);
         
         // More than 100 objects in one cell is reported through Debug.
         if (grid.get(point).size() > 100)
             Debug.printStackTrace();
 
-        placements.put(cell, point);
+        placements.put(object, point);
     }
 
     /**
@@ -152,9 +152,9 @@ public class GridIndex implements SpatialIndex
         Collection<RectangleBounded> out = new ArrayList<RectangleBounded>();
 
         {
-            for (RectangleBounded cell : placements.keySet())
+            for (RectangleBounded object : placements.keySet())
             {
-                out.add(cell);
+                out.add(object);
             }
         }
 

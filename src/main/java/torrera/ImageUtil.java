@@ -155,7 +155,7 @@ public class ImageUtil {
 	/**
 	 * Size and drawing are both scaled, so 0.5 on a 10x10 image gives a 5x5 result.
 	 */
-	public static Image createScaledCopy1(Image source, double xScale, double yScale) {
+	public static Image createGraphicsScaledCopy(Image source, double xScale, double yScale) {
 		int w = source.getWidth(null);
 		int h = source.getHeight(null);
 		Image result = createImage(new Point2((int) (xScale * w), (int) (yScale * h)));
@@ -169,7 +169,7 @@ public class ImageUtil {
 	 * Nearest-neighbour scaling: each source pixel becomes an xScale by yScale block. Example: a
 	 * 2x3 image scaled by 2 and 1 becomes 4x3.
 	 */
-	public static Image createScaledCopy2(Image source, int xScale, int yScale) {
+	public static Image createPixelScaledCopy(Image source, int xScale, int yScale) {
 		BufferedImage input = createCopy(source);
 		int w = input.getWidth(null);
 		int h = input.getHeight(null);
@@ -188,7 +188,7 @@ public class ImageUtil {
 	}
 
 	public static Image createScaledCopy(Image source, int xScale, int yScale) {
-		return createScaledCopy1(source, xScale, yScale);
+		return createGraphicsScaledCopy(source, xScale, yScale);
 	}
 
 	/**

@@ -44,8 +44,8 @@ public class LineSurface implements RectangleBounded, Comparable<LineSurface> {
 	private Point2 getDisplacementFor(int distance) { // Distance is >= 0
 		int normalX = y1 - y0;
 		int normalY = x0 - x1;
-		double old_norm = Math.sqrt(normalX * normalX + normalY * normalY);
-		double scale = old_norm / distance;
+		double norm = Math.sqrt(normalX * normalX + normalY * normalY);
+		double scale = norm / distance;
 		return new Point2((int) (normalX / scale), (int) (normalY / scale));
 	}
 

@@ -38,7 +38,7 @@ public class ImagesTest {
         assertTrue(ImageUtil.containsAlpha(keyed));
         assertFalse(ImageUtil.containsAlpha(source));
 
-        for (Image scaled : new Image[] { ImageUtil.createScaledCopy(source, 2, 3), ImageUtil.createScaledCopy2(source, 2, 3) }) {
+        for (Image scaled : new Image[] { ImageUtil.createScaledCopy(source, 2, 3), ImageUtil.createPixelScaledCopy(source, 2, 3) }) {
             assertEquals(4, scaled.getWidth(null));
             assertEquals(3, scaled.getHeight(null));
             assertEquals(0xFFFF00FF, pixel(scaled, 1, 2));
