@@ -34,7 +34,6 @@ public class BarrelController implements Controller, CollisionHandler {
     }
 
     public void die(Thing me) {
-        Sprite sprite = me.getSprite();
         World world = Game.getWorld();
         me.removeFromWorld();
         Game.addScore(Game.attrs.getInt("BarrelSpillScore"), true);

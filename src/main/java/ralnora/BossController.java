@@ -45,7 +45,6 @@ public class BossController implements Controller, CollisionHandler {
     }
 
     private void shootWall(Thing me) {
-        Sprite sprite = me.getSprite();
         Game.playSound("robot_shoot");
         // r = 0 fires rows 0 and 1, and r = 1 fires rows 1 and 2. Two of the three 64-unit
         // rows get a blade and one stays open.
@@ -62,7 +61,6 @@ public class BossController implements Controller, CollisionHandler {
     }
 
     private void shootFlower(Thing me) {
-        Sprite sprite = me.getSprite();
         Game.playSound("robot_shoot");
         int radius = 128; // distance of bullet from boss character
         // pick either straight or diagonal shooting, sigh

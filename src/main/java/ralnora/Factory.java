@@ -51,17 +51,15 @@ public class Factory {
         return null;
     }
 
-    public static Thing spawn(String code, World world, int X0, int Y0) {
+    public static Thing spawn(String code, World world, int x, int y) {
         Thing thing = make(code);
-        int scootchUp = 0;
+        int scootchUp;
         if (!thing.getSprite().getFlag(Game.SPRITE_GRAVITY)) {
             scootchUp = 1;
         } else {
             scootchUp = -1;
         }
-        int x1 = X0;
-        int y1 = Y0 + scootchUp;
-        thing.addToWorld(world, x1, y1);
+        thing.addToWorld(world, x, y + scootchUp);
         return thing;
     }
 

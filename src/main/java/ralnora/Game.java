@@ -273,9 +273,8 @@ public class Game
 					Element clip = (Element) child;
 					if (USE_SOUND) {
 						try {
-							Clip sound = null;
 							String filename = clip.getAttribute("src");
-							sound = SoundUtil.loadWav(filename);
+							Clip sound = SoundUtil.loadWav(filename);
 							if (sound == null) {
 								System.err.println("Couldn't load sound " + filename);
 								soundError();
@@ -315,12 +314,11 @@ public class Game
 	 */
 	public static void playSound(String name) {
 		if (USE_SOUND) {
-			Clip clip = null;
-			clip = soundStore.get(name);
+			Clip clip = soundStore.get(name);
 			if (clip == null) {
 				System.err.println("Sound not found: " + name);			
 			} else {
-				SoundUtil.play(soundStore.get(name));
+				SoundUtil.play(clip);
 			}
 		}
 	}
@@ -585,8 +583,6 @@ public class Game
 				musicPlaying = false;
 			}
 		} else {
-			if (musicPlaying) {
-			}
 			SoundPlayer.backgroundPlay(filename);
 			musicPlaying = true;
 		}

@@ -32,8 +32,8 @@ public class MapUtil {
 		byte[] base64Data = FileUtil.decodeBase64Data(dataNode.getTextContent().trim());
 		byte[] gzippedData = FileUtil.decodeGzippedData(base64Data);
 		int[] intTiles = FileUtil.byteToIntArray(gzippedData);
-		int width = new Integer(layer.getAttribute("width"));
-		int height = new Integer(layer.getAttribute("height"));
+		int width = Integer.parseInt(layer.getAttribute("width"));
+		int height = Integer.parseInt(layer.getAttribute("height"));
 		int i = 0;
 
 		for (int y = 0; y < height; y++)
@@ -59,8 +59,8 @@ public class MapUtil {
 	 */
 	public static int[][][] loadTiledMap(String filename) {
 		Element map = XmlUtil.loadDocumentElement(filename);
-		int width = new Integer(map.getAttribute("width"));
-		int height = new Integer(map.getAttribute("height"));
+		int width = Integer.parseInt(map.getAttribute("width"));
+		int height = Integer.parseInt(map.getAttribute("height"));
 		NodeList layers = map.getElementsByTagName("layer");
 		int layerCount = layers.getLength();
 		// Always MAX_LAYERS deep, so layers the file lacks stay all zeros.

@@ -60,7 +60,7 @@ public class PlayerController implements Controller, CollisionHandler {
 				jump(subject, 0); 
 			}
 			else if (Rules.hurtsPlayer(objectThing))
-				hurt(Thing.get(subject));
+				hurt(subjectThing);
 		// Send a collision message to every collided thing.
 		// Includes food items in addition to projectiles, enemies, etc.
 		Game.getWorld().postMessage(Rules.MSG_PLAYER_HIT, null, subjectThing, objectThing, 0L);
@@ -164,8 +164,6 @@ public class PlayerController implements Controller, CollisionHandler {
 	private void superShoot(Thing thing) {
 		// Shoot knives in a full circle.
 		int speed = 9;
-		int shotx = thing.getX() + 32;
-		int shoty = thing.getY() + 32;
 		// Eight knives, one every 45 degrees.
 		for (int angle = 0; angle < 360; angle += 45) {
 			double radians = NumUtil.degToRad(angle);

@@ -12,7 +12,6 @@ import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.Base64;
 import java.util.zip.GZIPInputStream;
@@ -27,8 +26,6 @@ public class FileUtil {
      * Returns null if the resource is not found.
      */
     public static URL getFileUrl(String fileName) {
-        URL result = null;
-
         // A leading slash makes getResource resolve from the classpath root instead of this
         // class's package. An empty name throws StringIndexOutOfBoundsException.
         if(fileName.charAt(0) != '/') {
@@ -117,10 +114,8 @@ public class FileUtil {
 
     /** Decodes a gzipped byte buffer and return as a byte array; null if it isn't gzip data. */
     public static byte[] decodeGzippedData(byte[] data) {
-        byte[] buffer = new byte[1024];
-
         InputStream     is   = null;
-        OutputStream    os   = null;
+        ByteArrayOutputStream os = null;
 
         GZIPInputStream ginp = null;
 
@@ -146,7 +141,7 @@ public class FileUtil {
             try { ginp.close(); } catch(IOException e) { }
         }
 
-        return ((ByteArrayOutputStream)os).toByteArray();
+        return os.toByteArray();
     }
 
     /**

@@ -208,10 +208,9 @@ public class Frameset
 
     private static Frameset loadFrameset(Element e)
     {
-        // A missing or non-numeric tile attribute makes the Integer constructor throw
-        // NumberFormatException.
-        int tileWidth = new Integer(e.getAttribute("tile_width"));
-        int tileHeight = new Integer(e.getAttribute("tile_height"));
+        // A missing or non-numeric tile attribute makes parseInt throw NumberFormatException.
+        int tileWidth = Integer.parseInt(e.getAttribute("tile_width"));
+        int tileHeight = Integer.parseInt(e.getAttribute("tile_height"));
         String source = e.getAttribute("source");
         String name = e.getAttribute("name");
 
@@ -219,12 +218,9 @@ public class Frameset
         // again.
         Image baseImage = ImageUtil.loadImage(source);
 
-        Rectangle[] frameBounds;
-        {
-            frameBounds = new Rectangle[
-                ImageUtil.imageArraySize(baseImage, new Point2(tileWidth, tileHeight))
-                ];
-        }
+        Rectangle[] frameBounds = new Rectangle[
+            ImageUtil.imageArraySize(baseImage, new Point2(tileWidth, tileHeight))
+            ];
 
         // bounds elements run in document order. One without a frame attribute applies to every
         // frame, and a later element overrides an earlier one. So a general rectangle first, then
@@ -256,10 +252,7 @@ public class Frameset
             }
         }
 
-        Drawable[] frames;
-        {
-            frames = loadFrames(source, tileWidth, tileHeight, frameBounds);
-        }
+        Drawable[] frames = loadFrames(source, tileWidth, tileHeight, frameBounds);
 
         String[] actionNames;
         int[][] actions;
@@ -286,7 +279,7 @@ public class Frameset
 
                     for (int n = 0; n < numNums; n += 1)
                     {
-                        actions[i][n] = new Integer(st.nextToken());
+                        actions[i][n] = Integer.parseInt(st.nextToken());
                     }
                 }
             }

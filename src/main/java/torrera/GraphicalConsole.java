@@ -247,7 +247,6 @@ public class GraphicalConsole
 
             if (!event.isActionKey() && built.length() < maxLen)
             {
-                c = event.getKeyChar();
                 print(c);
                 built.append(c);
             }

@@ -151,11 +151,9 @@ public class GridIndex implements SpatialIndex
     {
         Collection<RectangleBounded> out = new ArrayList<RectangleBounded>();
 
+        for (RectangleBounded object : placements.keySet())
         {
-            for (RectangleBounded object : placements.keySet())
-            {
-                out.add(object);
-            }
+            out.add(object);
         }
 
         return out;

@@ -64,8 +64,7 @@ public class ImageUtil {
 			}
 			// Registered before copying so that waitUntilImagesLoaded also covers this image.
 			trackImage(img);
-			Image newImg = createVolatileImage(img);
-			return newImg;
+			return createVolatileImage(img);
 		} else {
 			System.out.println("Couldn't find image file " + path);
 			return null;
@@ -104,8 +103,7 @@ public class ImageUtil {
 	}
 
 	public static BufferedImage createImage(Point2 size) {
-		BufferedImage result = new BufferedImage(size.getX(), size.getY(), BufferedImage.TYPE_INT_ARGB);
-		return result;
+		return new BufferedImage(size.getX(), size.getY(), BufferedImage.TYPE_INT_ARGB);
 	}
 
 	/**
@@ -311,15 +309,15 @@ public class ImageUtil {
 		input.draw(img.getGraphics(), 0, 0);
 
 		// The palette row starts at the top left and ends where its first color repeats
-		Map map = new HashMap();
+		Map<Integer, Integer> map = new HashMap<Integer, Integer>();
 		int i = 0;
 		int rgb = img.getRGB(0, 0);
-		map.put(new Integer(rgb), new Integer(0));
+		map.put(rgb, 0);
 		do {
 			i++;
 			rgb = img.getRGB(i % w, i / w);
 			if (rgb != img.getRGB(0, 0)) {
-				map.put(new Integer(rgb), new Integer(i));
+				map.put(rgb, i);
 			}
 		} while (rgb != img.getRGB(0, 0));
 
@@ -332,9 +330,9 @@ public class ImageUtil {
 
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
-				Integer key = new Integer(img.getRGB(x, y + yoff));
+				Integer key = img.getRGB(x, y + yoff);
 				if (map.containsKey(key)) {
-					result[y][x] = ((Integer) map.get(key)).intValue();
+					result[y][x] = map.get(key);
 				} else {
 					result[y][x] = 0;
 				}
