@@ -68,7 +68,7 @@ public class ImageGamestate extends Gamestate
 		// Keys are ignored for 40 ticks after entry. After that, Escape quits and any other key
 		// leaves the screen.
 		if (Game.getTick() - startTime < 40) {
-			// Safeguard against key spamminmg
+			// Safeguard against key spamming
 			return;
 		}
 		if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) {
